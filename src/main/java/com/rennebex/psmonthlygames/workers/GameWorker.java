@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class GameWorker extends Worker {
     private final String TAG = "ALDER-GameWorker";
 
-    private GameWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+    public GameWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
 

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class NextLineupWorker extends Worker {
     private final String TAG = "ALDER-NextLineupWorker";
 
-    private NextLineupWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+    public NextLineupWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
 
