@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -27,6 +28,7 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Test helper: serves the folder -Dsite (src/test/resources/site by default) on 127.0.0.1 and sends
  * every http and https URL the app opens there, path kept, so no test reaches an outside host.
+ * It records each request as "METHOD path [body]".
  */
 final class LocalWeb {
     static final List<String> requested = Collections.synchronizedList(new ArrayList<>());
@@ -41,7 +43,8 @@ final class LocalWeb {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requested.add(path);
+            byte[] sent = readAll(exchange.getRequestBody());
+            requested.add(exchange.getRequestMethod() + " " + path + (sent.length > 0 ? " " + new String(sent, StandardCharsets.UTF_8) : ""));
             Object[] reply = replies.get(path);
             File file = new File(site, path.endsWith("/") ? path + "index.html" : path);
             int status = reply != null ? (int) reply[0] : file.isFile() ? 200 : 404;
@@ -69,11 +72,21 @@ final class LocalWeb {
             URLStreamHandler local = new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    return new URL(base, "http://127.0.0.1:" + System.getProperty("localweb.port") + u.getFile()).openConnection();
+                    // localhost is left as it is, so a test can reach a closed port.
+                    String target = "localhost".equals(u.getHost()) ? u.toString()
+                            : "http://127.0.0.1:" + System.getProperty("localweb.port") + u.getFile();
+                    return new URL(base, target).openConnection();
                 }
             };
             URL.setURLStreamHandlerFactory(protocol -> protocol.startsWith("http") ? local : null);
         }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
     }
 
     /** Answers path with this status and body, gzipped when asked, instead of the folder's file. */
