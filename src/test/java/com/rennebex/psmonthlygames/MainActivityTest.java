@@ -72,7 +72,8 @@ public class MainActivityTest {
             LocalWeb.requested.clear();
             MainActivity activity = start();
             assertTrue(LocalWeb.await(() -> LocalWeb.requested.size() >= 2));
-            LocalWeb.await(() -> false);
+            Thread.sleep(300);
+            LocalWeb.await(() -> true);
             assertEquals("Old Game", firstName(activity));
             assertEquals(1, Game.getCurrentGames().size());
         }
