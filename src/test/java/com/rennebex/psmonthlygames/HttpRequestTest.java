@@ -19,6 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
     private static final String URL = "https://api.example.com/data";
@@ -57,6 +63,26 @@ public class HttpRequestTest {
         HttpResponse unreachable = HttpRequest.construct("http://localhost:1/", HttpMethod.GET, null).run();
         assertFalse(unreachable.getSuccess());
         assertNotNull(unreachable.getException());
+    }
+
+    @Test
+    public void aBodyCutShortByAReadTimeoutIsAFailure() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    OutputStream out = client.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\npartial\n".getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    Thread.sleep(2000);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            HttpRequest request = HttpRequest.construct("http://localhost:" + server.getLocalPort() + "/", HttpMethod.GET, null);
+            request.setTimeout(300);
+            HttpResponse cut = request.run();
+            assertFalse(cut.getSuccess());
+            assertTrue(cut.getException() instanceof SocketTimeoutException);
+        }
     }
 
     @Test

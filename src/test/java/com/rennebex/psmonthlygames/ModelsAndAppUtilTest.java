@@ -76,6 +76,12 @@ public class ModelsAndAppUtilTest {
     }
 
     @Test
+    @Config(qualifiers = "nl-rNL")
+    public void theNetherlandsGetsTheEuropeanRegion() {
+        assertEquals(1, AppUtil.getRegion().getId());
+    }
+
+    @Test
     public void parsesDatesAndTodayIsMidnight() {
         Calendar parsed = Calendar.getInstance();
         parsed.setTime(AppUtil.stringToDate("2026-12-31T10:20:30Z"));

@@ -171,20 +171,18 @@ public class HttpRequest {
         return  httpResponse;
     }
 
-    private String convertStreamToString(InputStream is) {
+    private String convertStreamToString(InputStream is) throws IOException {
         // With no charset given, the reader uses the platform default, UTF-8 on Android.
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
 
         String line;
+        // A read error is thrown to the caller, which records it, so a cut body is no success.
         try {
             while ((line = reader.readLine()) != null) {
                 // Every line gets '\n', the last one too, so "a\r\nb" becomes "a\nb\n".
                 sb.append(line).append('\n');
             }
-        } catch (IOException e) {
-            // A read error returns whatever text was gathered before it.
-            e.printStackTrace();
         } finally {
             try {
                 // This method closes the stream, so callers do not close it again.

@@ -35,9 +35,8 @@ public class AppUtil {
      * Returns null when the key is absent or config.properties cannot be opened.
      */
     private static String getProperty(String key, Context context) {
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open("config.properties");
+        AssetManager assetManager = context.getAssets();
+        try (InputStream inputStream = assetManager.open("config.properties")) {
             Properties properties = new Properties();
             properties.load(inputStream);
             return properties.getProperty(key);
@@ -96,7 +95,6 @@ public class AppUtil {
             case "hn":
             case "cr":
             case "sv":
-            case "nl":
                 return 0;
             case "jp":
                 return 2;
