@@ -158,28 +158,28 @@ public class Game implements Serializable {
                 for (Element buttonBlock : buttonBlocks) {
                     // Name, image and description come from the button block's parent. A missing
                     // element makes selectFirst return null, and the next call throws.
-                    String nameGameX = buttonBlock.parent().selectFirst("h3.txt-style-medium-title").ownText();
-                    String imgUrlX = buttonBlock.parent().selectFirst("div.imageblock").selectFirst("div.media-block").attr("data-src");
-                    String detailUrlX = buttonBlock.selectFirst("div.buttonblock").selectFirst("a").attr("href");
-                    String descriptionX = buttonBlock.parent().selectFirst("p.txt-style-base").ownText();
+                    String name = buttonBlock.parent().selectFirst("h3.txt-style-medium-title").ownText();
+                    String imgUrl = buttonBlock.parent().selectFirst("div.imageblock").selectFirst("div.media-block").attr("data-src");
+                    String detailUrl = buttonBlock.selectFirst("div.buttonblock").selectFirst("a").attr("href");
+                    String description = buttonBlock.parent().selectFirst("p.txt-style-base").ownText();
                     // Relative links are made absolute so they can be opened directly and compared
                     // across runs.
-                    if (detailUrlX.startsWith("/")) {
-                        detailUrlX = "https://www.playstation.com" + detailUrlX;
+                    if (detailUrl.startsWith("/")) {
+                        detailUrl = "https://www.playstation.com" + detailUrl;
                     }
 
-                    Log.e(TAG, "ALDER game detail: " + nameGameX + ", " + imgUrlX + ", " + detailUrlX);
+                    Log.e(TAG, "ALDER game detail: " + name + ", " + imgUrl + ", " + detailUrl);
 
-                    Game gameX = new Game();
-                    gameX.setName(nameGameX);
-                    gameX.setDetailUrl(detailUrlX);
-                    gameX.setImgUrl(imgUrlX);
-                    gameX.setDescription(descriptionX);
+                    Game game = new Game();
+                    game.setName(name);
+                    game.setDetailUrl(detailUrl);
+                    game.setImgUrl(imgUrl);
+                    game.setDescription(description);
 
                     if (list == null) {
                         list = new ArrayList<>();
                     }
-                    list.add(gameX);
+                    list.add(game);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Html parse error: " + e.toString());

@@ -48,11 +48,11 @@ public class NextLineup {
 
     public static NextLineup getCurrentLineup() {
         String jsonString = App.getPrefs().getString("nextlineup", null);
-        NextLineup x = null;
+        NextLineup lineup = null;
         if (!TextUtils.isEmpty(jsonString)) {
-            x = new Gson().fromJson(jsonString, NextLineup.class);
+            lineup = new Gson().fromJson(jsonString, NextLineup.class);
         }
-        return x;
+        return lineup;
     }
 
     /**
